@@ -1,0 +1,14 @@
+package com.pelnenix.bearing.client.eventguide.detail.viewmodel
+
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
+
+import java.io.File
+
+internal class PdfViewModelOpenRendererClosure1x1x1(
+    private val file: File
+) : () -> PdfRenderer {
+    override fun invoke(): PdfRenderer = PdfRenderer(
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+    )
+}

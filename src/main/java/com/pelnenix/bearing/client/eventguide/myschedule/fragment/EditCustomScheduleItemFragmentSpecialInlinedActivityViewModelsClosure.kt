@@ -1,0 +1,11 @@
+package com.pelnenix.bearing.client.eventguide.myschedule.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+/** Supplies the view model store of the activity hosting [fragment]. */
+class EditCustomScheduleItemFragmentSpecialInlinedActivityViewModelsClosure(
+    private val fragment: Fragment
+) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
+}

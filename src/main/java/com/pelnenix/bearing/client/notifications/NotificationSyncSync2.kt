@@ -1,0 +1,71 @@
+package com.pelnenix.bearing.client.notifications
+
+import android.os.Messenger
+import android.text.TextUtils
+import com.pelnenix.bearing.client.eventguide.sync.downsync.SyncTaskHelper
+import com.pelnenix.bearing.client.model.AppSetting
+import com.pelnenix.bearing.client.model.Event
+import com.pelnenix.bearing.client.model.EventSetting
+import com.pelnenix.bearing.client.model.User
+import com.pelnenix.util.date.DateUtility
+import java.security.SecureRandom
+import java.util.Date
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeoutException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.singleOrNull
+import kotlinx.coroutines.runInterruptible
+import org.json.JSONException
+
+internal suspend fun NotificationSync.syncBody(replyTo: Messenger) {
+    val url = Ref.ObjectRef<String>()
+    try {
+        var apid = AppSetting.settingValueForName("apid")
+        if (TextUtils.isEmpty(apid)) {
+            apid = "anonDevice-" + SecureRandom().nextDouble()
+        }
+        val eventOid = Event.getSelectedEventOid()
+        if (!TextUtils.isEmpty(eventOid)) {
+            val ident = User.getInstance().ident
+            var lastUpdatedDate = EventSetting.settingValueForName("notificationLastSyncDate")
+            if (lastUpdatedDate == null) {
+                lastUpdatedDate = DateUtility.formatDatetimeForRESTURL(Date(0))
+            }
+            val builder = NotificationSyncHelper.buildSubscribeNotificationUri(apid, eventOid, "Event")
+            builder.appendQueryParameter("since", lastUpdatedDate)
+            if (!TextUtils.isEmpty(ident)) {
+                builder.appendQueryParameter("ident", ident)
+            }
+            url.element = builder.build().toString()
+            stringRequestAsFlow(url.element)
+                .catch { syncResponse(url, it) }
+                .singleOrNull()
+                ?.let {
+                    runInterruptible {
+                        processSyncResponse(it, eventOid)
+                    }
+                    EventSetting.saveSettingValueForName(
+                        NotificationSync.lastNotificationSyncDate,
+                        "notificationLastSyncDate",
+                        true
+                    )
+                    recoveryManager.checkForMissingPushNotifications(NotificationSync.latestEventMessage)
+                }
+        }
+    } catch (e: InterruptedException) {
+        // an interrupted sync is simply ended
+    } catch (e: ExecutionException) {
+        syncErrorHandler(e, url.element)
+    } catch (e: InstantiationException) {
+        syncErrorHandler(e, url.element)
+    } catch (e: JSONException) {
+        syncErrorHandler(e, url.element)
+    } catch (e: IllegalAccessException) {
+        syncErrorHandler(e, url.element)
+    } catch (e: TimeoutException) {
+        syncErrorHandler(e, url.element)
+    } finally {
+        SyncTaskHelper.sendDoneMessage(this, replyTo)
+    }
+}
