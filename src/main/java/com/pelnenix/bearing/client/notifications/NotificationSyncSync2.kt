@@ -39,18 +39,18 @@ internal suspend fun NotificationSync.syncBody(replyTo: Messenger) {
             }
             url.element = builder.build().toString()
             stringRequestAsFlow(url.element)
-                .catch { syncResponse(url, it) }
+                .catch { logFetchFailure(url.element, it) }
                 .singleOrNull()
                 ?.let {
                     runInterruptible {
-                        processSyncResponse(it, eventOid)
+                        saveNotifications(it, eventOid)
                     }
                     EventSetting.saveSettingValueForName(
-                        NotificationSync.lastNotificationSyncDate,
+                        NotificationSync.getLastNotificationSyncDate(),
                         "notificationLastSyncDate",
                         true
                     )
-                    recoveryManager.checkForMissingPushNotifications(NotificationSync.latestEventMessage)
+                    recoveryManager.checkForMissingPushNotifications(NotificationSync.getLatestEventMessage())
                 }
         }
     } catch (e: InterruptedException) {

@@ -14,12 +14,12 @@ import com.pelnenix.bearing.R
 object AccessibilityUtility {
     @JvmStatic
     fun removeListIndicator(view: RecyclerView) {
-        view.accessibilityDelegateCompat = object : RecyclerViewAccessibilityDelegate(view) {
+        view.setAccessibilityDelegateCompat(object : RecyclerViewAccessibilityDelegate(view) {
             override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat?) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 info?.setCollectionInfo(CollectionInfoCompat.obtain(0, 0, false))
             }
-        }
+        })
     }
 
     @JvmStatic
