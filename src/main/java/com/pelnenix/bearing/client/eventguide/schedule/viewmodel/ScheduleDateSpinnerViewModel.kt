@@ -24,7 +24,8 @@ abstract class ScheduleDateSpinnerViewModel(
     observedUri: Uri?
 ) : ObservedViewModel<List<String>>(observedUri) {
 
-    override val broadcastIntentFilter: IntentFilter? = IntentFilter()
+    override val broadcastIntentFilter: IntentFilter?
+        get() = IntentFilter()
 
     init {
         load()
