@@ -1,7 +1,5 @@
 package com.pelnenix.bearing
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -104,7 +102,7 @@ class DetailTest {
         unregisterEmbeddedVideoReceiver(activity)
         assertFalse(isEmbeddedVideoLoaded)
 
-        shadowOf(app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        setOnline(false)
         val offlineWeb = WebView(activity)
         setupEmbeddedVideo(url, container, null, offlineWeb, offline, "sessions", "S1")
         assertEquals(View.VISIBLE, offline.visibility)

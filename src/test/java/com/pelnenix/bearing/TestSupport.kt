@@ -65,3 +65,20 @@ fun broadcasts(vararg actions: String): MutableList<Intent> = mutableListOf<Inte
         }
     }, IntentFilter().apply { actions.forEach { addAction(it) } })
 }
+
+/** Runs [block] on a background thread, as the app's worker-thread calls expect. */
+fun <T> background(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
+
+fun setOnline(online: Boolean) {
+    val manager = app().getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+    shadowOf(manager).setActiveNetworkInfo(if (online) org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) else null)
+}
+
+fun attendee(oid: String, first: String?, last: String?) = com.pelnenix.bearing.client.model.Attendee().apply {
+    setOid(oid)
+    put("first_name", first)
+    put("last_name", last)
+    put("messaging_id", "M$oid")
+    save()
+}

@@ -4,6 +4,7 @@ import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingCredentials
 import com.pelnenix.bearing.client.eventguide.messaging.callback.SubPnCallback
 import com.pelnenix.bearing.client.eventguide.messaging.model.Message
 import com.pelnenix.bearing.client.eventguide.messaging.util.JsonUtil
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper
 import com.pelnenix.util.CCLogger
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
@@ -26,6 +27,7 @@ class PubnubManager(private val credentials: MessagingCredentials) {
         pnConfiguration.subscribeKey = subKey
         pnConfiguration.publishKey = pubKey
         pnConfiguration.authKey = authToken
+        PreferencesHelper.getPubnubOrigin()?.let { pnConfiguration.origin = it; pnConfiguration.isSecure = false }
         pubnub = PubNub(pnConfiguration)
     }
 
