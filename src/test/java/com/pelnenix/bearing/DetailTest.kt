@@ -62,8 +62,7 @@ class DetailTest {
         val image = (fragment.requireView() as ViewGroup).getChildAt(0) as ImageView
         image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
         image.layout(0, 0, 300, 500)
-        waitFor { image.drawable != null }
-        assertEquals(424, model.imageBitmap.get()!!.height)
+        waitFor { model.imageBitmap.get()?.height == 424 && image.drawable != null }
 
         val broken = PdfViewModel(File(app().cacheDir, "missing.pdf").path)
         waitFor { ShadowLog.getLogsForTag("PdfViewModel").isNotEmpty() }

@@ -4,12 +4,18 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
 import com.pelnenix.bearing.client.ApplicationDelegate
+import java.io.File
 
 /** The app's Volley request queue. */
 class NetworkQueue private constructor() {
-    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(ApplicationDelegate.getContext()) }
+    private val requestQueue: RequestQueue by lazy {
+        RequestQueue(DiskBasedCache(File(ApplicationDelegate.getContext().cacheDir, "volley")), BasicNetwork(HurlStack()))
+            .apply { start() }
+    }
 
     fun <T> addToRequestQueue(request: Request<T>): Request<T> = requestQueue.add(request)
 
