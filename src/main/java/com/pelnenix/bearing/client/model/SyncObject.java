@@ -17,18 +17,23 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.WeakHashMap;
 
 /**
  * A record of the app's data, kept as ContentValues in the table its @DatabaseTable names, in the
  * database its @DBContext names (the selected event's when it names none).
  */
 public abstract class SyncObject implements Parcelable {
+    /** The tables already created in each open database. */
+    private static final Map<SQLiteDatabase, Set<String>> CREATED_TABLES = new WeakHashMap<>();
+
     protected ContentValues values = new ContentValues();
 
     public LinkedHashMap<String, Class<?>> propertyNamesAndTypes() {
@@ -144,6 +149,11 @@ public abstract class SyncObject implements Parcelable {
         DBContext context = clazz.getAnnotation(DBContext.class);
         SQLiteDatabase db = StorageManager.getInstance().getDatabase(
                 context == null ? DBContext.DBContextType.EVENT : context.value());
+        synchronized (CREATED_TABLES) {
+            if (!CREATED_TABLES.computeIfAbsent(db, k -> new HashSet<>()).add(tableName(clazz))) {
+                return db;
+            }
+        }
         StringBuilder columns = new StringBuilder("oid TEXT PRIMARY KEY");
         try {
             for (Map.Entry<String, Class<?>> column : clazz.newInstance().propertyNamesAndTypes().entrySet()) {

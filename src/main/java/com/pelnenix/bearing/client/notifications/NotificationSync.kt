@@ -50,7 +50,7 @@ class NotificationSync(private val interrupt: AtomicBoolean) : ISyncTask {
 
     override fun sync(syncHandler: Messenger?) {
         fun Exception.log(url: String) {
-            CCLogger.error(TAG, "sync", "Error trying to get notifications from server . Url = $url", this)
+            syncErrorHandler(this, url)
         }
 
         work("NotificationsSync", Dispatchers.IO) {

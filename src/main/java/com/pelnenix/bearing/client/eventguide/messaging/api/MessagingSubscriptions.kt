@@ -8,11 +8,13 @@ import org.json.JSONObject
  * The channels the user is subscribed to. Made from the server's answer, they are stored; made with
  * no argument, they are the stored ones.
  */
-class MessagingSubscriptions(private val json: JSONObject) {
-    constructor() : this(JSONObject(preferences().getString(KEY, null) ?: "{}"))
+class MessagingSubscriptions private constructor(private val json: JSONObject, store: Boolean) {
+    constructor(json: JSONObject) : this(json, true)
+
+    constructor() : this(JSONObject(preferences().getString(KEY, null) ?: "{}"), false)
 
     init {
-        preferences().edit().putString(KEY, json.toString()).apply()
+        if (store) preferences().edit().putString(KEY, json.toString()).apply()
     }
 
     /** The channels by name. */
