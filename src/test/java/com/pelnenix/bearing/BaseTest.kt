@@ -12,6 +12,8 @@ import com.pelnenix.bearing.client.eventguide.dialog.ThemedProgressDialogFragmen
 import com.pelnenix.bearing.client.eventguide.dialog.ThemedProgressDialogFragmentKt.dismissProgressDialog
 import com.pelnenix.bearing.client.model.AppSetting
 import com.pelnenix.bearing.client.model.EmbeddedVideo
+import com.pelnenix.bearing.client.model.Session
+import com.pelnenix.bearing.client.model.SyncObject
 import com.pelnenix.bearing.client.model.VirtualRoom
 import com.pelnenix.bearing.client.model.getRelatedObject
 import com.pelnenix.bearing.client.util.AccessibilityUtility
@@ -46,6 +48,16 @@ class BaseTest {
         assertNull(getRelatedObject(EmbeddedVideo::class.java, "sessions", "S2"))
         assertNull(getRelatedObject(EmbeddedVideo::class.java, " ", "S1"))
         assertNull(getRelatedObject(EmbeddedVideo::class.java, "sessions", null))
+    }
+
+    @Test
+    fun twoThreadsFirstUsingATableBothFindIt() {
+        val pool = java.util.concurrent.Executors.newFixedThreadPool(2)
+        repeat(20) { i ->
+            selectEvent(oid = "R$i")
+            val start = java.util.concurrent.CyclicBarrier(2)
+            (1..2).map { pool.submit<Long> { start.await(); SyncObject.getCount(Session::class.java) } }.forEach { assertEquals(0L, it.get()) }
+        }
     }
 
     private fun nodeInfo(view: View) = AccessibilityNodeInfoCompat.obtain().also {

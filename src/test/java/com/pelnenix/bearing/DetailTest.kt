@@ -58,15 +58,22 @@ class DetailTest {
         previous.performClick()
         shows("Page 2 of 3", true, true)
 
-        val model = ViewModelProvider(activity).get(PdfViewModel::class.java)
+        val model = ViewModelProvider(activity).get(file.path, PdfViewModel::class.java)
         val image = (fragment.requireView() as ViewGroup).getChildAt(0) as ImageView
-        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
-        image.layout(0, 0, 300, 500)
-        waitFor { model.imageBitmap.get()?.height == 424 && image.drawable != null }
+        // the window's width, which a later layout pass gives the image again
+        image.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        image.layout(0, 0, 320, 500)
+        waitFor { model.imageBitmap.get()?.height == 452 && image.drawable != null }
 
         val broken = PdfViewModel(File(app().cacheDir, "missing.pdf").path)
         waitFor { ShadowLog.getLogsForTag("PdfViewModel").isNotEmpty() }
         assertFalse(broken.prevButtonEnabled.get() || broken.nextButtonEnabled.get())
+
+        val map = File(app().cacheDir, "map.pdf")
+        PDDocument().use { doc -> doc.addPage(PDPage(PDRectangle.A4)); doc.save(map) }
+        val second = PdfViewerFragment().apply { arguments = Bundle().apply { putString("pdfPath", map.path) } }
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, second).commitNow()
+        waitFor { (second.requireView().requireViewById<ViewGroup>(R.id.pdf_controls).getChildAt(1) as TextView).text == "Page 1 of 1" }
     }
 
     @Test

@@ -110,6 +110,9 @@ class MessagingTest {
         assertFalse(next.isEnabled || chips.childCount > 0)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val manager = activity.supportFragmentManager
+        manager.fragments.single().let { manager.beginTransaction().detach(it).commitNow(); manager.beginTransaction().attach(it).commitNow() }
+        assertEquals("Alice Adams", (activity.requireViewById<LinearLayout>(R.id.attendee_chips).getChildAt(0) as TextView?)?.text)
         next.performClick()
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

@@ -23,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RequestChainTest {
-    private val activity = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity::class.java).setup()
+    private val activity get() = controller.get()
     private val compass = startCompass()
     private val send = "com.pelnenix.visibilitySendMessage"
 
@@ -59,6 +60,8 @@ class RequestChainTest {
         selectEvent()
         signIn(visible = false)
         handleCheckAttendeeVisibility("E1", send, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
         val prompt = dialog()!!
         assertEquals(app().getString(R.string.messaging_hidden_profile_update_body), shadowOf(prompt).message)
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

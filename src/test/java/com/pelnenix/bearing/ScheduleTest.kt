@@ -82,6 +82,9 @@ class ScheduleTest {
 
         val model = ViewModelProvider(ViewModelStore(), TimeZoneViewModelFactory(event)).get(TimeZoneViewModel::class.java)
         assertEquals("Times shown in your local time zone", model.timeZoneHeaderText)
+        // the 7th at midnight UTC is still the 6th in New York: the date stays the one picked
+        model.selectedDateValue = "2026-03-07"
+        assertEquals("2026-03-07 12:00", SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(model.selectedDate!!))
         TimeZoneDisplay.setTimeZoneDisplayType("E1", TimeZoneDisplay.DisplayType.EVENT)
         model.selectedDateValue = "2026-03-07"
         assertEquals("Times shown in Eastern Standard Time", model.timeZoneHeaderText)

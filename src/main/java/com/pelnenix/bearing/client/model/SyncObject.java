@@ -150,22 +150,24 @@ public abstract class SyncObject implements Parcelable {
         SQLiteDatabase db = StorageManager.getInstance().getDatabase(
                 context == null ? DBContext.DBContextType.EVENT : context.value());
         synchronized (CREATED_TABLES) {
-            if (!CREATED_TABLES.computeIfAbsent(db, k -> new HashSet<>()).add(tableName(clazz))) {
+            Set<String> created = CREATED_TABLES.computeIfAbsent(db, k -> new HashSet<>());
+            if (created.contains(tableName(clazz))) {
                 return db;
             }
-        }
-        StringBuilder columns = new StringBuilder("oid TEXT PRIMARY KEY");
-        try {
-            for (Map.Entry<String, Class<?>> column : clazz.newInstance().propertyNamesAndTypes().entrySet()) {
-                if (!column.getKey().equals("oid")) {
-                    columns.append(", ").append(column.getKey())
-                            .append(column.getValue() == String.class ? " TEXT" : " NUMERIC");
+            StringBuilder columns = new StringBuilder("oid TEXT PRIMARY KEY");
+            try {
+                for (Map.Entry<String, Class<?>> column : clazz.newInstance().propertyNamesAndTypes().entrySet()) {
+                    if (!column.getKey().equals("oid")) {
+                        columns.append(", ").append(column.getKey())
+                                .append(column.getValue() == String.class ? " TEXT" : " NUMERIC");
+                    }
                 }
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (InstantiationException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName(clazz) + " (" + columns + ")");
+            created.add(tableName(clazz));
         }
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName(clazz) + " (" + columns + ")");
         return db;
     }
 

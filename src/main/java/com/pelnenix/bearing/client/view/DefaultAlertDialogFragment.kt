@@ -21,6 +21,32 @@ class DefaultAlertDialogFragment : DialogFragment() {
     private var positiveHandler: RequestHandler? = null
     private var mainRequest: Request? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.run {
+            title = getInt("title")
+            message = getInt("message")
+            positiveText = getInt("positiveText")
+            negativeText = getInt("negativeText")
+            items = getStringArray("items")
+            itemsHandler = getParcelable("itemsHandler")
+            positiveHandler = getParcelable("positiveHandler")
+            mainRequest = getParcelable("mainRequest")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("title", title)
+        outState.putInt("message", message)
+        outState.putInt("positiveText", positiveText)
+        outState.putInt("negativeText", negativeText)
+        outState.putStringArray("items", items)
+        outState.putParcelable("itemsHandler", itemsHandler)
+        outState.putParcelable("positiveHandler", positiveHandler)
+        outState.putParcelable("mainRequest", mainRequest)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext()).apply {
         if (title != 0) setTitle(title)
         if (message != 0) setMessage(message)

@@ -4,13 +4,13 @@ import org.json.JSONObject
 
 /** Makes the requests of the Compass API. */
 class CompassHttpClient private constructor() {
-    fun get(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("GET", url, body)
+    fun get(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("GET", url, body, headers)
 
-    fun put(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("PUT", url, body)
+    fun put(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("PUT", url, body, headers)
 
-    fun post(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("POST", url, body)
+    fun post(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("POST", url, body, headers)
 
-    fun delete(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("DELETE", url, body)
+    fun delete(url: String, body: JSONObject?, headers: Map<String, String>?) = HttpRequest("DELETE", url, body, headers)
 
     companion object {
         private val instance = CompassHttpClient()

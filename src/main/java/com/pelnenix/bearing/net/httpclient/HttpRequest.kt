@@ -14,7 +14,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** One HTTP call of the Compass API, made when it is waited for or dispatched. */
-class HttpRequest(private val method: String, private val url: String, private val body: JSONObject?) {
+class HttpRequest(
+    private val method: String,
+    private val url: String,
+    private val body: JSONObject?,
+    private val headers: Map<String, String>?
+) {
     private var retryEventOid: String? = null
 
     /** Makes the call on this thread and returns its result. */
@@ -22,6 +27,7 @@ class HttpRequest(private val method: String, private val url: String, private v
         val connection = URL(url).openConnection() as HttpURLConnection
         connection.requestMethod = method
         connection.setRequestProperty("Accept", "application/json")
+        headers?.forEach { (name, value) -> connection.setRequestProperty(name, value) }
         body?.let {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")

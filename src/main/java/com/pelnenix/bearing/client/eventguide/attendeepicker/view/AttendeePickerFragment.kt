@@ -54,6 +54,7 @@ open class AttendeePickerFragment : Fragment() {
             })
         }
         setupResources()
+        viewModel.selectedAttendees.run { toList().also { clear() } }.forEach { addAttendeeToView(it, true) }
         arguments?.getStringArray("preselectedOids")?.forEach {
             addAttendeeToView(SyncObject.findFirstByField(Attendee::class.java, "oid", it), true)
         }

@@ -18,7 +18,7 @@ class PdfViewerFragment : Fragment() {
         val viewModel = ViewModelProvider(PdfViewerFragmentSpecialInlinedActivityViewModelsClosure(this)(), object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T = PdfViewModel(path) as T
-        }).get(PdfViewModel::class.java)
+        }).get(path, PdfViewModel::class.java)
         val binding = PdfViewerLayoutBindingImpl(null, inflater.inflate(R.layout.pdf_viewer_layout, container, false))
         binding.lifecycleOwner = viewLifecycleOwner
         binding.setViewModel(viewModel)

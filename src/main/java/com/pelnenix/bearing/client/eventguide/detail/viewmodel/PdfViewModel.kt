@@ -95,12 +95,14 @@ class PdfViewModel @JvmOverloads constructor(
         withContext(dispatchers.io()) {
             // Close current page for safety
             // And then update boolean flag and open the new one
-            if (isCurrentPageOpen) {
-                (currentPage.close())
-                isCurrentPageOpen = false
+            synchronized(pdfRenderer) {
+                if (isCurrentPageOpen) {
+                    (currentPage.close())
+                    isCurrentPageOpen = false
+                }
+                currentPage = pdfRenderer.openPage(pageIndex)
+                isCurrentPageOpen = true
             }
-            currentPage = pdfRenderer.openPage(pageIndex)
-            isCurrentPageOpen = true
         }
         updateButtons(currentPage.index, pdfRenderer.pageCount)
     }
@@ -127,7 +129,9 @@ class PdfViewModel @JvmOverloads constructor(
                     canvas.drawColor(Color.WHITE)
                     canvas.drawBitmap(bitmap, imageWidth.toFloat(), imageHeight, null)
                     // Render onto canvas
-                    currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    synchronized(pdfRenderer) {
+                        currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    }
                     bitmap
                 }
                 imageBitmap.set(currentBitmap)

@@ -8,7 +8,12 @@ import java.io.File
 internal class PdfViewModelOpenRendererClosure1x1x1(
     private val file: File
 ) : () -> PdfRenderer {
-    override fun invoke(): PdfRenderer = PdfRenderer(
-        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-    )
+    override fun invoke(): PdfRenderer = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).let {
+        try {
+            PdfRenderer(it)
+        } catch (e: Exception) {
+            it.close()
+            throw e
+        }
+    }
 }

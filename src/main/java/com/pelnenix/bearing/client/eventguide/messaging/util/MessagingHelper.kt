@@ -37,15 +37,15 @@ object MessagingHelper {
     @JvmStatic
     suspend fun processChannel(messageReceiverOids: List<String>): Bundle? = withContext(Dispatchers.IO) {
         val list = messageReceiverOids.filterNotNull()
-        val channel = if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
+        val channel = if (list.isEmpty()) {
+            null
+        } else if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
             val existingChannels = MessagingSubscriptions().readChannels()
             val thirdPartyChannel = existingChannels.values.filter { channel ->
-                channel.users.any { it.oid == messageReceiverOids.first() }
+                channel.users.any { it.oid == messageReceiverOids.first() } && channel.users.size == 2
             }.singleOrNull()
 
             thirdPartyChannel
-        } else if (list.isEmpty()) {
-            null
         } else {
             // Request the channel from the channel service
             MessagingApiFactory.createMessagingAPI().requestChannel(arrayListOf(list.first(), User.getInstance().oid))

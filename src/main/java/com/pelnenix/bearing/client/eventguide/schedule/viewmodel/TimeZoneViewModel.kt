@@ -86,7 +86,7 @@ open class TimeZoneViewModel(event: Event) : ViewModel() {
             }
             else -> SyncDateHelper.parseDateOnlyString(selectedDateValue, preferredTimeZone)
                 ?.let { date ->
-                    Calendar.getInstance(event.timeZone())
+                    Calendar.getInstance(preferredTimeZone)
                         .apply { time = date }.apply { setHourOfDay(12) }.time
                 }
         }

@@ -32,7 +32,9 @@ class RecipientListFragment : RecyclerFragment() {
 
                 withContext(Dispatchers.Main) {
                     recyclerView.adapter = RecipientListRecyclerAdapter(attendeeListItems)
-                    recyclerView.addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
+                    if (recyclerView.itemDecorationCount == 0) {
+                        recyclerView.addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
+                    }
                 }
             }
         }
