@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.pelnenix.bearing.client.annotation.DBContext
-import com.pelnenix.bearing.client.eventguide.myschedule.fragment.EditCustomScheduleItemFragmentEventClosure2
-import com.pelnenix.bearing.client.eventguide.myschedule.fragment.EditCustomScheduleItemFragmentSpecialInlinedActivityViewModelsClosure
+import com.pelnenix.bearing.client.eventguide.myschedule.fragment.ActivityViewModelStoreProducer
+import com.pelnenix.bearing.client.eventguide.myschedule.fragment.SelectedEventSupplier
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.getOrPut
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.getValue
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.setValue
@@ -173,12 +173,12 @@ class ScheduleTest {
         assertEquals("Coffee", handle.get<String>("title"))
         assertEquals("Coffee", model.title)
 
-        assertEquals(null, EditCustomScheduleItemFragmentEventClosure2())
+        assertEquals(null, SelectedEventSupplier())
         selectEvent()
-        assertEquals("E1", EditCustomScheduleItemFragmentEventClosure2()?.oid)
+        assertEquals("E1", SelectedEventSupplier()?.oid)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "form").commitNow()
-        assertEquals(activity.viewModelStore, EditCustomScheduleItemFragmentSpecialInlinedActivityViewModelsClosure(fragment)())
+        assertEquals(activity.viewModelStore, ActivityViewModelStoreProducer(fragment)())
     }
 }

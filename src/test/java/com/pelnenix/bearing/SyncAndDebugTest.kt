@@ -10,8 +10,8 @@ import android.widget.DatePicker
 import android.widget.TimePicker
 import androidx.fragment.app.Fragment
 import com.pelnenix.bearing.client.debug.fragment.DebugDateTimePickerFragment
-import com.pelnenix.bearing.client.debug.fragment.DebugEventFeaturesFragmentOnViewCreatedClosure
-import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragmentOnListItemClickClosure3
+import com.pelnenix.bearing.client.debug.fragment.FeatureCheckedChangeListener
+import com.pelnenix.bearing.client.debug.fragment.RedownloadSelectedEventBlock
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadRequest
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper
 import com.pelnenix.bearing.client.model.AppSetting
@@ -115,7 +115,7 @@ class SyncAndDebugTest {
         waitFor { activity.supportFragmentManager.findFragmentByTag("picker") == null }
 
         val features = mutableMapOf<String?, Boolean>()
-        DebugEventFeaturesFragmentOnViewCreatedClosure(features, Event.Feature.GROUP_MESSAGING).onCheckedChanged(null, true)
+        FeatureCheckedChangeListener(features, Event.Feature.GROUP_MESSAGING).onCheckedChanged(null, true)
         assertEquals(mapOf("group_messaging" to true), features)
     }
 
@@ -123,7 +123,7 @@ class SyncAndDebugTest {
     fun diagnosticsRedownloadTheEventDatabase() {
         selectEvent()
         Session().apply { setOid("OLD"); save() }
-        val redownload = { runBlocking { DiagnosticFragmentOnListItemClickClosure3()(this) } }
+        val redownload = { runBlocking { RedownloadSelectedEventBlock()(this) } }
         redownload()
         assertEquals(listOf("S1", "S2"), SyncObject.findByCriteria(false, Session::class.java, null, null, "oid", null).map { it.oid })
         selectEvent(oid = "E9")

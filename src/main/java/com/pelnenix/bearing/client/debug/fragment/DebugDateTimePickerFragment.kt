@@ -23,8 +23,8 @@ class DebugDateTimePickerFragment : DialogFragment() {
             dateTime.set(Calendar.HOUR_OF_DAY, hour)
             dateTime.set(Calendar.MINUTE, minute)
         }
-        view.requireViewById<View>(R.id.set_button).setOnClickListener(DebugDateTimePickerFragmentOnCreateViewClosure(this))
-        view.requireViewById<View>(R.id.clear_button).setOnClickListener(DebugDateTimePickerFragmentOnCreateViewClosure2(this))
+        view.requireViewById<View>(R.id.set_button).setOnClickListener(SetCustomTimeClickListener(this))
+        view.requireViewById<View>(R.id.clear_button).setOnClickListener(ClearCustomTimeClickListener(this))
         return view
     }
 }

@@ -15,7 +15,7 @@ import com.pelnenix.bearing.databinding.PdfViewerLayoutBindingImpl
 class PdfViewerFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val path = requireArguments().getString("pdfPath")!!
-        val viewModel = ViewModelProvider(PdfViewerFragmentSpecialInlinedActivityViewModelsClosure(this)(), object : ViewModelProvider.Factory {
+        val viewModel = ViewModelProvider(ActivityViewModelStoreProducer(this)(), object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T = PdfViewModel(path) as T
         }).get(path, PdfViewModel::class.java)

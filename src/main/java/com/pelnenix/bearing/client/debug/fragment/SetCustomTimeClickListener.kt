@@ -9,7 +9,7 @@ import com.pelnenix.bearing.client.model.Event
  *
  * @param fragment The fragment that contains the view that set this OnClickListener.
  */
-internal class DebugDateTimePickerFragmentOnCreateViewClosure(
+internal class SetCustomTimeClickListener(
     private val fragment: DebugDateTimePickerFragment
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -7,13 +7,13 @@ import java.io.File
 import java.io.IOException
 
 /** Opens the view model's PDF on the io dispatcher, keeps the renderer and opens the first page. */
-internal class PdfViewModelOpenRendererClosure(
+internal class OpenRendererBlock(
     private val viewModel: PdfViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.pdfRenderer = withContext(viewModel.dispatchers.io()) {
-                PdfViewModelOpenRendererClosure1x1x1(File(viewModel.downloadPath))()
+                CreateRendererBlock(File(viewModel.downloadPath))()
             }
             viewModel.openPage()
         } catch (e: IOException) {

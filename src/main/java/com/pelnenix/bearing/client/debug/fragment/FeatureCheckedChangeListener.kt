@@ -9,7 +9,7 @@ import com.pelnenix.bearing.client.model.Event
  * @param features A map that maps String features to booleans.
  * @param feature The feature whose value is used as the key.
  */
-internal class DebugEventFeaturesFragmentOnViewCreatedClosure(
+internal class FeatureCheckedChangeListener(
     private val features: MutableMap<String?, Boolean>,
     private val feature: Event.Feature
 ) : CompoundButton.OnCheckedChangeListener {

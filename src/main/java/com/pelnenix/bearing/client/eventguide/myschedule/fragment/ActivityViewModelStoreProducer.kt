@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
 /** Supplies the view model store of the activity hosting [fragment]. */
-class EditCustomScheduleItemFragmentSpecialInlinedActivityViewModelsClosure(
+class ActivityViewModelStoreProducer(
     private val fragment: Fragment
 ) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collect
 /**
  * Fetches the download request of the selected event and forces a redownload of its database.
  */
-internal class DiagnosticFragmentOnListItemClickClosure3 : suspend (CoroutineScope) -> Unit {
+internal class RedownloadSelectedEventBlock : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val selectedEventOid = Event.getSelectedEventOid()
         EventDetails.fetchDownloadRequest(selectedEventOid)

@@ -3,7 +3,7 @@ package com.pelnenix.bearing.client.eventguide.detail.fragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
-class PdfViewerFragmentSpecialInlinedActivityViewModelsClosure(
+class ActivityViewModelStoreProducer(
     private val fragment: Fragment
 ) : () -> ViewModelStore {
 

@@ -9,7 +9,7 @@ import com.pelnenix.bearing.client.model.Event
  *
  * @param fragment The fragment that contains the view that set this OnClickListener.
  */
-internal class DebugDateTimePickerFragmentOnCreateViewClosure2(
+internal class ClearCustomTimeClickListener(
     private val fragment: DebugDateTimePickerFragment
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

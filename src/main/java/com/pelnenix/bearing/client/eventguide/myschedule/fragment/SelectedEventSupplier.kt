@@ -3,6 +3,6 @@ package com.pelnenix.bearing.client.eventguide.myschedule.fragment
 import com.pelnenix.bearing.client.model.Event
 
 /** Supplies the currently selected event. */
-internal object EditCustomScheduleItemFragmentEventClosure2 : () -> Event? {
+internal object SelectedEventSupplier : () -> Event? {
     override fun invoke(): Event? = Event.getSelectedEvent()
 }

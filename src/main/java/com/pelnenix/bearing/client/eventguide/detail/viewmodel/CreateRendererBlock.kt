@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor
 
 import java.io.File
 
-internal class PdfViewModelOpenRendererClosure1x1x1(
+internal class CreateRendererBlock(
     private val file: File
 ) : () -> PdfRenderer {
     override fun invoke(): PdfRenderer = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).let {
