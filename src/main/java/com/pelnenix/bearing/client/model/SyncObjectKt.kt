@@ -6,5 +6,5 @@ fun <T: SyncObject> getRelatedObject(clazz: Class<T>,
                                 tableName: String?,
                                 oid: String?): T? {
   return if (tableName.isNullOrBlank() || oid.isNullOrBlank()) null
-  else return SyncObject.findFirstByCriteria<T>(clazz, "entity_table_name = ? and entity_record_oid = ?", tableName, oid)
+  else SyncObject.findFirstByCriteria<T>(clazz, "entity_table_name = ? and entity_record_oid = ?", tableName, oid)
 }

@@ -26,26 +26,26 @@ fun Event.getUtcOffsetsForDates(): Sequence<Pair<String, Int?>> {
     val end = endCalendar.apply {
       setHourOfDay(12)
     }
-    var lastOffset = start.utcOffsetInMinutes
-    var current = start.time
-    var firstDate = start.time
-    var firstOffset = lastOffset
-    yield(("date(start_datetime)" + " < " + getStartDateString(this@getUtcOffsetsForDates)?.getSingleQuoted()) to lastOffset)
+    var offset = start.utcOffsetInMinutes
+    var runStart = start.time
+    var runEnd = start.time
+    var runOffset = offset
+    yield(("date(start_datetime) < " + getStartDateString(this@getUtcOffsetsForDates)?.getSingleQuoted()) to offset)
 
-    // Walk day by day; each run of days sharing an offset becomes one range from current to firstDate.
+    // Walk day by day; each run of days sharing an offset becomes one range from runStart to runEnd.
     while(start <= end) {
-      if (lastOffset != firstOffset) {
-        yield(format(current..firstDate) to firstOffset)
-        current = start.time
-        firstOffset = lastOffset
+      if (offset != runOffset) {
+        yield(format(runStart..runEnd) to runOffset)
+        runStart = start.time
+        runOffset = offset
       }
-      firstDate = start.time
+      runEnd = start.time
       start.add(Calendar.DATE, 1)
-      lastOffset = start.utcOffsetInMinutes
+      offset = start.utcOffsetInMinutes
     }
 
-    yield(format(current..firstDate) to firstOffset)
-    yield(("date(start_datetime)" + " > " + getEndDateString(this@getUtcOffsetsForDates)?.getSingleQuoted()) to end.utcOffsetInMinutes)
+    yield(format(runStart..runEnd) to runOffset)
+    yield(("date(start_datetime) > " + getEndDateString(this@getUtcOffsetsForDates)?.getSingleQuoted()) to end.utcOffsetInMinutes)
   }
 }
 

@@ -4,17 +4,10 @@ import kotlin.Unit;
 
 public final class ThemedProgressDialogFragmentKt {
    public static final Unit dismissProgressDialog(ThemedProgressDialogFragment fragment) {
-      Unit result = null;
-      if (fragment != null) {
-         if (!fragment.isAdded()) {
-            fragment = null;
-         }
-         if (fragment != null) {
-            fragment.dismissAllowingStateLoss();
-            result = Unit.INSTANCE;
-         }
+      if (fragment != null && fragment.isAdded()) {
+         fragment.dismissAllowingStateLoss();
+         return Unit.INSTANCE;
       }
-
-      return result;
+      return null;
    }
 }

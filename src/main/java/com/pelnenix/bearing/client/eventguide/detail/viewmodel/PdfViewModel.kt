@@ -53,7 +53,7 @@ class PdfViewModel @JvmOverloads constructor(
 
     // Opens the downloaded PDF file asynchronously
     private fun openRenderer() {
-        viewModelScope.launch(block = PdfViewModelOpenRendererClosure(this))
+        viewModelScope.launch(block = OpenRendererBlock(this))
     }
 
     // Function that determines what to do when the previous button is clicked
@@ -97,7 +97,7 @@ class PdfViewModel @JvmOverloads constructor(
             // And then update boolean flag and open the new one
             synchronized(pdfRenderer) {
                 if (isCurrentPageOpen) {
-                    (currentPage.close())
+                    currentPage.close()
                     isCurrentPageOpen = false
                 }
                 currentPage = pdfRenderer.openPage(pageIndex)

@@ -41,11 +41,9 @@ object MessagingHelper {
             null
         } else if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
             val existingChannels = MessagingSubscriptions().readChannels()
-            val thirdPartyChannel = existingChannels.values.filter { channel ->
+            existingChannels.values.filter { channel ->
                 channel.users.any { it.oid == messageReceiverOids.first() } && channel.users.size == 2
             }.singleOrNull()
-
-            thirdPartyChannel
         } else {
             // Request the channel from the channel service
             MessagingApiFactory.createMessagingAPI().requestChannel(arrayListOf(list.first(), User.getInstance().oid))

@@ -126,7 +126,7 @@ class ScheduleListItemData {
             scheduleListItemData.isOrganizer = getBooleanFromString(this, "my_invitation_is_organizer")
             scheduleListItemData.numOfInviteesSent = getIntFromString(this, "sent_invitees_count")
             scheduleListItemData.numOfNoneDeclinedSent = getIntFromString(this, "non_declined_sent_invitees_count")
-            scheduleListItemData.isScheduled = scheduleListItemData.scheduleItemOid != null && scheduleListItemData.scheduleItemOid!!.isNotEmpty()
+            scheduleListItemData.isScheduled = !scheduleListItemData.scheduleItemOid.isNullOrEmpty()
             scheduleListItemData.sessionState = getStringOrNull("session_state")
             scheduleListItemData.capacityType = getStringOrNull("capacity_type")
             scheduleListItemData.setSessionExternalSource(getStringOrNull("session_external_source"))

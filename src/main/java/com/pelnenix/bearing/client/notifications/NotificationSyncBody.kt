@@ -12,14 +12,13 @@ import java.security.SecureRandom
 import java.util.Date
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.singleOrNull
 import kotlinx.coroutines.runInterruptible
 import org.json.JSONException
 
 internal suspend fun NotificationSync.syncBody(replyTo: Messenger) {
-    val url = Ref.ObjectRef<String>()
+    var url: String? = null
     try {
         var apid = AppSetting.settingValueForName("apid")
         if (TextUtils.isEmpty(apid)) {
@@ -37,9 +36,9 @@ internal suspend fun NotificationSync.syncBody(replyTo: Messenger) {
             if (!TextUtils.isEmpty(ident)) {
                 builder.appendQueryParameter("ident", ident)
             }
-            url.element = builder.build().toString()
-            stringRequestAsFlow(url.element)
-                .catch { logFetchFailure(url.element, it) }
+            url = builder.build().toString()
+            stringRequestAsFlow(url)
+                .catch { logFetchFailure(url, it) }
                 .singleOrNull()
                 ?.let {
                     runInterruptible {
@@ -56,15 +55,15 @@ internal suspend fun NotificationSync.syncBody(replyTo: Messenger) {
     } catch (e: InterruptedException) {
         // an interrupted sync is simply ended
     } catch (e: ExecutionException) {
-        syncErrorHandler(e, url.element)
+        syncErrorHandler(e, url)
     } catch (e: InstantiationException) {
-        syncErrorHandler(e, url.element)
+        syncErrorHandler(e, url)
     } catch (e: JSONException) {
-        syncErrorHandler(e, url.element)
+        syncErrorHandler(e, url)
     } catch (e: IllegalAccessException) {
-        syncErrorHandler(e, url.element)
+        syncErrorHandler(e, url)
     } catch (e: TimeoutException) {
-        syncErrorHandler(e, url.element)
+        syncErrorHandler(e, url)
     } finally {
         SyncTaskHelper.sendDoneMessage(this, replyTo)
     }
