@@ -74,6 +74,17 @@ class DetailTest {
         val second = PdfViewerFragment().apply { arguments = Bundle().apply { putString("pdfPath", map.path) } }
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, second).commitNow()
         waitFor { (second.requireView().requireViewById<ViewGroup>(R.id.pdf_controls).getChildAt(1) as TextView).text == "Page 1 of 1" }
+
+        // a page turn on a shown screen draws the new page at the image's width, with no layout by hand
+        val mixed = File(app().cacheDir, "mixed.pdf")
+        PDDocument().use { doc -> doc.addPage(PDPage(PDRectangle.LETTER)); doc.addPage(PDPage(PDRectangle(800f, 400f))); doc.save(mixed) }
+        val shown = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity::class.java).setup().visible().get()
+        val third = PdfViewerFragment().apply { arguments = Bundle().apply { putString("pdfPath", mixed.path) } }
+        shown.supportFragmentManager.beginTransaction().add(android.R.id.content, third).commitNow()
+        val turned = ViewModelProvider(shown).get(mixed.path, PdfViewModel::class.java)
+        waitFor { turned.imageBitmap.get()?.height == 414 }
+        third.requireView().requireViewById<ViewGroup>(R.id.pdf_controls).getChildAt(2).performClick()
+        waitFor { turned.imageBitmap.get()?.height == 160 }
     }
 
     @Test

@@ -38,6 +38,8 @@ class PdfViewModel @JvmOverloads constructor(
     private var isCurrentPageOpen = false
     private lateinit var currentBitmap: Bitmap
     private var pageIndex = 0
+    // Width of the page image at its last layout, the width that pages render at
+    private var imageWidth = 0
 
     // For databinding adapter
     var imageBitmap = ObservableField<Bitmap>()
@@ -105,6 +107,7 @@ class PdfViewModel @JvmOverloads constructor(
             }
         }
         updateButtons(currentPage.index, pdfRenderer.pageCount)
+        renderPage()
     }
 
     /**
@@ -112,30 +115,34 @@ class PdfViewModel @JvmOverloads constructor(
      * Re-render the page to match the change
      */
     fun onLayoutChanged(view: View) {
+        imageWidth = view.measuredWidth
         if (!::currentPage.isInitialized) {
             return
         }
-        viewModelScope.launch {
-            val imageWidth = view.measuredWidth
-            val imageHeight = imageWidth.toFloat() / currentPage.width * currentPage.height
-            if (imageWidth > 0 && imageHeight > 0) {
-                currentBitmap = withContext(dispatchers.io()) {
-                    val bitmap = Bitmap.createBitmap(
-                        imageWidth,
-                        imageHeight.toInt(),
-                        Bitmap.Config.ARGB_8888
-                    )
-                    val canvas = Canvas(bitmap)
-                    canvas.drawColor(Color.WHITE)
-                    canvas.drawBitmap(bitmap, imageWidth.toFloat(), imageHeight, null)
-                    // Render onto canvas
-                    synchronized(pdfRenderer) {
-                        currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    }
-                    bitmap
+        viewModelScope.launch { renderPage() }
+    }
+
+    // Renders the open page at the image's width
+    private suspend fun renderPage() {
+        val imageWidth = imageWidth
+        val imageHeight = imageWidth.toFloat() / currentPage.width * currentPage.height
+        if (imageWidth > 0 && imageHeight > 0) {
+            currentBitmap = withContext(dispatchers.io()) {
+                val bitmap = Bitmap.createBitmap(
+                    imageWidth,
+                    imageHeight.toInt(),
+                    Bitmap.Config.ARGB_8888
+                )
+                val canvas = Canvas(bitmap)
+                canvas.drawColor(Color.WHITE)
+                canvas.drawBitmap(bitmap, imageWidth.toFloat(), imageHeight, null)
+                // Render onto canvas
+                synchronized(pdfRenderer) {
+                    currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                 }
-                imageBitmap.set(currentBitmap)
+                bitmap
             }
+            imageBitmap.set(currentBitmap)
         }
     }
 
